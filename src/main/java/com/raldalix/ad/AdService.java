@@ -1,0 +1,5 @@
+package com.raldalix.ad;
+
+public class AdService {
+    public static boolean debug = false;
+}

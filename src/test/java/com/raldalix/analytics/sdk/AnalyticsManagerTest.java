@@ -1,0 +1,137 @@
+package com.raldalix.analytics.sdk;
+
+import android.app.Application;
+
+import com.raldalix.ad.SdkConfig;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsManagerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void clearBackend() throws Exception {
+        for (Class<?> c : new Class<?>[]{AnalyticsManager.class, GAnalyticsImpl.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    @Test
+    public void gaSendsEachCallAsAnEvent() throws Exception {
+        AnalyticsManager.setConfig(config("GA"));
+        AnalyticsManager.init(app, app, "UA-7", null);
+        sendAll();
+
+        List<JSONObject> hits = hits("GA UA-7 ");
+        assertEquals(6, hits.size());
+        assertEquals("{\"category\":\"BASE_INFO\",\"ver\":\"1.2\"}", hits.get(0).toString());
+        assertEquals("BASE_INFO", hits.get(1).getString("category"));
+        assertEquals("gp", hits.get(1).getString("Channel"));
+        assertEquals("ev", hits.get(2).getString("category"));
+        assertEquals("v", hits.get(2).getString("k"));
+        assertEquals("cat", hits.get(3).getString("category"));
+        assertEquals("lab", hits.get(3).getString("act"));
+        assertAdHit(hits.get(4), "showed", "category");
+        assertAdHit(hits.get(5), "ad_ck", "category");
+    }
+
+    @Test
+    public void aliSendsCustomHitsWithChannelAndVersion() throws Exception {
+        AnalyticsManager.setConfig(config("Ali"));
+        AnalyticsManager.init(app, app, "ali-key", "secret");
+        sendAll();
+
+        List<JSONObject> hits = hits("MAN ali-key channel=gp version=1.2 ");
+        assertEquals(4, hits.size());
+        assertEquals("ev", hits.get(0).getString("event"));
+        assertEquals("v", hits.get(0).getString("k"));
+        assertEquals("cat", hits.get(1).getString("event"));
+        assertEquals("lab", hits.get(1).getString("act"));
+        assertAdHit(hits.get(2), "showed", "event");
+        assertAdHit(hits.get(3), "ad_ck", "event");
+    }
+
+    @Test
+    public void refusesWhatItCannotServe() {
+        assertRefused("Analytics Config is null", new Runnable() {
+            public void run() {
+                AnalyticsManager.init(app, app, "UA-7", null);
+            }
+        });
+        AnalyticsManager.setConfig(config("Firebase"));
+        assertRefused("AnalyticsImpl create error from Firebase", new Runnable() {
+            public void run() {
+                AnalyticsManager.init(app, app, "UA-7", null);
+            }
+        });
+        AnalyticsManager.setConfig(config("GA"));
+        assertRefused("AnalyticsImpl  instance is null GA", new Runnable() {
+            public void run() {
+                AnalyticsManager.ad_show("1", "che", "u");
+            }
+        });
+    }
+
+    private static void sendAll() {
+        AnalyticsManager.setAppVersion("1.2");
+        AnalyticsManager.setChannel("gp");
+        AnalyticsManager.sendCustomEvent("ev", Collections.singletonMap("k", "v"));
+        AnalyticsManager.sendCustomEvent("cat", "act", "lab");
+        AnalyticsManager.ad_show("1", "che", "http://show");
+        AnalyticsManager.ad_click("1", "che", "http://click");
+    }
+
+    private static void assertAdHit(JSONObject hit, String name, String nameKey) throws Exception {
+        assertEquals(name, hit.getString(nameKey));
+        assertEquals("1", hit.getString("type"));
+        assertEquals("che", hit.getString("source"));
+        assertTrue(hit.getString("url").startsWith("http://"));
+    }
+
+    private static void assertRefused(String message, Runnable call) {
+        try {
+            call.run();
+            fail("accepted: " + message);
+        } catch (IllegalArgumentException e) {
+            assertEquals(message, e.getMessage());
+        }
+    }
+
+    private static SdkConfig.AnalyticsConfig config(String name) {
+        SdkConfig.AnalyticsConfig config = new SdkConfig.AnalyticsConfig();
+        config.name = name;
+        return config;
+    }
+
+    private static List<JSONObject> hits(String prefix) throws Exception {
+        List<JSONObject> hits = new ArrayList<JSONObject>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AnalyticsStub")) {
+            if (item.msg.startsWith(prefix)) {
+                hits.add(new JSONObject(item.msg.substring(prefix.length())));
+            }
+        }
+        return hits;
+    }
+}

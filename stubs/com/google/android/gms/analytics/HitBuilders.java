@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the Google Analytics hit builders: an event is a map of its category and fields.
+ */
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+
+    public static class EventBuilder {
+        private final Map<String, String> params = new HashMap<String, String>();
+
+        public EventBuilder setCategory(String category) {
+            return set("category", category);
+        }
+
+        public EventBuilder set(String name, String value) {
+            params.put(name, value);
+            return this;
+        }
+
+        public EventBuilder setAll(Map<String, String> params) {
+            if (params != null) {
+                this.params.putAll(params);
+            }
+            return this;
+        }
+
+        public Map<String, String> build() {
+            return new HashMap<String, String>(params);
+        }
+    }
+}
