@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.VideoView;
 
 public class CVideoView extends FrameLayout {
     private String name = "";
@@ -14,6 +15,8 @@ public class CVideoView extends FrameLayout {
     private int height = 100;
 
     private ImageView coverView;
+    private PlayerButtonView pbv;
+    private VideoView videoView;
 
     public CVideoView(Context context) {
         super(context);
@@ -30,22 +33,25 @@ public class CVideoView extends FrameLayout {
         RelativeLayout layout = new RelativeLayout(getContext());
         RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(this.width, this.height);
         llp.addRule(RelativeLayout.CENTER_IN_PARENT);
+        videoView = new VideoView(getContext());
+        videoView.setOnCompletionListener(new PlayerOnCompletionListener());
+        layout.addView(videoView, new RelativeLayout.LayoutParams(llp));
         coverView = new ImageView(getContext());
         coverView.setBackgroundColor(0xff68228b);
         coverView.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-
+                play();
             }
         });
         layout.addView(coverView, llp);
-        PlayerButtonView pbv = new PlayerButtonView(getContext());
+        pbv = new PlayerButtonView(getContext());
         int value = this.width / 6 * 4;
         RelativeLayout.LayoutParams pbvp = new RelativeLayout.LayoutParams(value, value);
         pbvp.addRule(RelativeLayout.CENTER_IN_PARENT);
         pbvp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         pbv.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-
+                play();
             }
         });
         layout.addView(pbv, pbvp);
@@ -58,10 +64,19 @@ public class CVideoView extends FrameLayout {
         this.source = source;
     }
 
+    private void play() {
+        coverView.setVisibility(GONE);
+        pbv.setVisibility(GONE);
+        videoView.setVideoPath(source);
+        videoView.start();
+    }
+
 
     class PlayerOnCompletionListener implements MediaPlayer.OnCompletionListener {
         @Override
         public void onCompletion(MediaPlayer mp) {
+            coverView.setVisibility(VISIBLE);
+            pbv.setVisibility(VISIBLE);
         }
     }
 }

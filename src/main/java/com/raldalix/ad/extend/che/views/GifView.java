@@ -1,7 +1,9 @@
 package com.raldalix.ad.extend.che.views;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Movie;
+import android.os.SystemClock;
 import android.view.View;
 
 import java.io.FileInputStream;
@@ -26,6 +28,29 @@ public class GifView extends View {
         if (fis != null) {
             this.movie = Movie.decodeStream(fis);
             requestLayout();
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (movie == null) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        } else {
+            setMeasuredDimension(movie.width(), movie.height());
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (movie == null) {
+            return;
+        }
+        frameIndex = (int) (SystemClock.uptimeMillis() % Math.max(movie.duration(), 1));
+        movie.setTime(frameIndex);
+        movie.draw(canvas, 0, 0);
+        playing = running && isShown();
+        if (playing) {
+            postInvalidateOnAnimation();
         }
     }
 }

@@ -1,7 +1,12 @@
 package com.raldalix.ad.extend.che.views;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RadialGradient;
+import android.graphics.Shader;
 import android.view.View;
 
 public class PlayerButtonView extends View {
@@ -19,5 +24,21 @@ public class PlayerButtonView extends View {
     private void initPaint() {
         this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         paint = new Paint();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        float r = Math.min(getWidth(), getHeight()) / 2f;
+        paint.setShader(new RadialGradient(r, r, r, gradientColors, gradientPositions, Shader.TileMode.CLAMP));
+        canvas.drawCircle(r, r, r, paint);
+
+        Path triangle = new Path();
+        triangle.moveTo(r * 0.75f, r * 0.5f);
+        triangle.lineTo(r * 0.75f, r * 1.5f);
+        triangle.lineTo(r * 1.5f, r);
+        triangle.close();
+        paint.setShader(null);
+        paint.setColor(Color.WHITE);
+        canvas.drawPath(triangle, paint);
     }
 }
