@@ -12,9 +12,9 @@ public class DownloadThread extends Thread {
 	private URL url;
 	private File saveFile;
 	private int blockSize;//每条线程下载的大小
-	private int downloadedLength;//该线程已经下载的长度，-1 表示下载失败
+	private volatile int downloadedLength;//该线程已经下载的长度，-1 表示下载失败
 	private int threadId;
-	private boolean finished = false;
+	private volatile boolean finished = false;
 
 	public DownloadThread(FileDownloader downloader, URL url, File saveFile, int blockSize, int downloadedLength, int threadId) {
 		this.downloader = downloader;
