@@ -49,12 +49,7 @@ public class AnalyticsManagerTest {
         assertEquals("{\"category\":\"BASE_INFO\",\"ver\":\"1.2\"}", hits.get(0).toString());
         assertEquals("BASE_INFO", hits.get(1).getString("category"));
         assertEquals("gp", hits.get(1).getString("Channel"));
-        assertEquals("ev", hits.get(2).getString("category"));
-        assertEquals("v", hits.get(2).getString("k"));
-        assertEquals("cat", hits.get(3).getString("category"));
-        assertEquals("lab", hits.get(3).getString("act"));
-        assertAdHit(hits.get(4), "showed", "category");
-        assertAdHit(hits.get(5), "ad_ck", "category");
+        assertCustomHits(hits.subList(2, 6), "category");
     }
 
     @Test
@@ -65,12 +60,7 @@ public class AnalyticsManagerTest {
 
         List<JSONObject> hits = hits("MAN ali-key channel=gp version=1.2 ");
         assertEquals(4, hits.size());
-        assertEquals("ev", hits.get(0).getString("event"));
-        assertEquals("v", hits.get(0).getString("k"));
-        assertEquals("cat", hits.get(1).getString("event"));
-        assertEquals("lab", hits.get(1).getString("act"));
-        assertAdHit(hits.get(2), "showed", "event");
-        assertAdHit(hits.get(3), "ad_ck", "event");
+        assertCustomHits(hits, "event");
     }
 
     @Test
@@ -101,6 +91,16 @@ public class AnalyticsManagerTest {
         AnalyticsManager.sendCustomEvent("cat", "act", "lab");
         AnalyticsManager.ad_show("1", "che", "http://show");
         AnalyticsManager.ad_click("1", "che", "http://click");
+    }
+
+    /** the hits of the two sendCustomEvent forms, ad_show and ad_click, named under nameKey */
+    private static void assertCustomHits(List<JSONObject> hits, String nameKey) throws Exception {
+        assertEquals("ev", hits.get(0).getString(nameKey));
+        assertEquals("v", hits.get(0).getString("k"));
+        assertEquals("cat", hits.get(1).getString(nameKey));
+        assertEquals("lab", hits.get(1).getString("act"));
+        assertAdHit(hits.get(2), "showed", nameKey);
+        assertAdHit(hits.get(3), "ad_ck", nameKey);
     }
 
     private static void assertAdHit(JSONObject hit, String name, String nameKey) throws Exception {
