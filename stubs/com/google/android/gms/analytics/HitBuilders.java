@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Analytics hit builders: an event is a map of its category and fields.
+ * Stand-in for the Google Analytics hit builders: an event is a map of its category, action, label and fields.
  */
 package com.google.android.gms.analytics;
 
@@ -15,15 +15,16 @@ public class HitBuilders {
             return set("category", category);
         }
 
-        public EventBuilder set(String name, String value) {
-            params.put(name, value);
-            return this;
+        public EventBuilder setAction(String action) {
+            return set("action", action);
         }
 
-        public EventBuilder setAll(Map<String, String> params) {
-            if (params != null) {
-                this.params.putAll(params);
-            }
+        public EventBuilder setLabel(String label) {
+            return set("label", label);
+        }
+
+        public EventBuilder set(String name, String value) {
+            params.put(name, value);
             return this;
         }
 

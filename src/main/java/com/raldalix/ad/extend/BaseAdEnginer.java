@@ -313,12 +313,14 @@ public abstract class BaseAdEnginer {
      * @param baseAdRealize
      */
     private void changeTo(int type,AbsBaseAdRealize baseAdRealize){
-        mAbsBaseAdRealizeList.add(mCrrentDisplayAd);
-        baseAdRealize.mParentView = mCrrentDisplayAd.mParentView;
-        baseAdRealize.Point_X = mCrrentDisplayAd.Point_X;
-        baseAdRealize.Point_Y = mCrrentDisplayAd.Point_Y;
-        baseAdRealize.Point_W = mCrrentDisplayAd.Point_W;
-        baseAdRealize.Point_H = mCrrentDisplayAd.Point_H;
+        if (mCrrentDisplayAd != null) {
+            mAbsBaseAdRealizeList.add(mCrrentDisplayAd);
+            baseAdRealize.mParentView = mCrrentDisplayAd.mParentView;
+            baseAdRealize.Point_X = mCrrentDisplayAd.Point_X;
+            baseAdRealize.Point_Y = mCrrentDisplayAd.Point_Y;
+            baseAdRealize.Point_W = mCrrentDisplayAd.Point_W;
+            baseAdRealize.Point_H = mCrrentDisplayAd.Point_H;
+        }
         mCrrentDisplayAd = baseAdRealize;
         if(type == 3){
             int x = mCrrentDisplayAd.Point_X;

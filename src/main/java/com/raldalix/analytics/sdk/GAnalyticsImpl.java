@@ -62,7 +62,7 @@ public class GAnalyticsImpl implements IAnalytics {
         ensureTracker();
         if (tracker != null) {
             tracker.send(new HitBuilders.EventBuilder()
-                    .setCategory(event).setAll(params).build());
+                    .setCategory(event).setAction(event).setLabel(String.valueOf(params)).build());
         }
     }
 
@@ -71,7 +71,7 @@ public class GAnalyticsImpl implements IAnalytics {
         ensureTracker();
         if (tracker != null) {
             tracker.send(new HitBuilders.EventBuilder()
-                    .setCategory(category).set(action, label).build());
+                    .setCategory(category).setAction(action).setLabel(label).build());
         }
     }
 

@@ -46,10 +46,16 @@ public class AnalyticsManagerTest {
 
         List<JSONObject> hits = hits("GA UA-7 ");
         assertEquals(6, hits.size());
-        assertEquals("{\"category\":\"BASE_INFO\",\"ver\":\"1.2\"}", hits.get(0).toString());
-        assertEquals("BASE_INFO", hits.get(1).getString("category"));
-        assertEquals("gp", hits.get(1).getString("Channel"));
-        assertCustomHits(hits.subList(2, 6), "category");
+        assertEvent(hits.get(0), "BASE_INFO", "ver", "1.2");
+        assertEvent(hits.get(1), "BASE_INFO", "Channel", "gp");
+        assertEvent(hits.get(2), "ev", "ev", "{k=v}");
+        assertEvent(hits.get(3), "cat", "act", "lab");
+        assertEquals("showed", hits.get(4).getString("action"));
+        assertEquals("ad_ck", hits.get(5).getString("action"));
+        for (JSONObject hit : hits.subList(4, 6)) {
+            String label = hit.getString("label");
+            assertTrue(label, label.contains("type=1") && label.contains("source=che") && label.contains("url=http://"));
+        }
     }
 
     @Test
@@ -101,6 +107,14 @@ public class AnalyticsManagerTest {
         assertEquals("lab", hits.get(1).getString("act"));
         assertAdHit(hits.get(2), "showed", nameKey);
         assertAdHit(hits.get(3), "ad_ck", nameKey);
+    }
+
+    /** a GA event hit carries its category, action and label, and no other field */
+    private static void assertEvent(JSONObject hit, String category, String action, String label) throws Exception {
+        assertEquals(category, hit.getString("category"));
+        assertEquals(action, hit.getString("action"));
+        assertEquals(label, hit.getString("label"));
+        assertEquals(3, hit.length());
     }
 
     private static void assertAdHit(JSONObject hit, String name, String nameKey) throws Exception {

@@ -1,6 +1,7 @@
 package com.raldalix.ad.extend.che;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -69,7 +70,11 @@ public class CInterstitialAd extends AbsBaseAdRealize implements NetAdHelper.Dat
         mAdView.setOffer(mOffer, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mOffer.clickUrl)));
+                try {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mOffer.clickUrl)));
+                } catch (ActivityNotFoundException e) {
+                    // 没有能打开这个地址的应用
+                }
                 mListener.onClick();
             }
         }, new View.OnClickListener() {

@@ -19,8 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -29,6 +32,7 @@ import java.util.List;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,11 +79,13 @@ public class CheAdEnginerTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void showsInAViewThenClicksAndHides() {
         engine.preLoadAll();
         engine.AdDisplayToView(interest, container);
         CInterstitialAdView view = (CInterstitialAdView) container.getChildAt(0);
         String id = text(view, "Title ").substring(6);
+        assertEquals(32f, find(view, "Title ").getTextSize(), 0.5f);
         assertTrue(id.matches("o[12]"));
         assertEquals("About " + id, text(view, "About "));
         assertTrue(events.contains("onShow"));
@@ -93,6 +99,18 @@ public class CheAdEnginerTest {
         engine.AdDestroy();
         assertEquals(0, container.getChildCount());
         assertEquals("onHide", events.get(events.size() - 1));
+    }
+
+    @Test
+    public void aClickOnAnOfferWithNoClickUrlOpensNothing() throws Exception {
+        Files.write(new File(ads.folder.getRoot(), "offers.json").toPath(), ("[{\"id\":\"o3\",\"type\":1,\"name\":\"App o3\","
+                + "\"title\":\"Title o3\",\"icon\":\"${server}/icon.png\",\"image\":\"${server}/image.png\"}]").getBytes("UTF-8"));
+        shadowOf(activity.getApplication()).checkActivities(true);
+        engine.preLoadAll();
+        engine.AdDisplayToView(interest, container);
+        ((View) find(container.getChildAt(0), "Install").getParent()).performClick();
+        assertEquals("onClick", events.get(events.size() - 1));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

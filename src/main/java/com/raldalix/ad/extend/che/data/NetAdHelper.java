@@ -46,7 +46,7 @@ public class NetAdHelper implements NetRequestAysncTask.DataNotify {
 	public void loadAd(String adid, String slotId) {
 		AdOffer adOffer = loadRomCache();
 		if (adOffer == null) {
-			fetchFromNetwork(adid, slotId);
+			fetchFromNetwork(slotId, adid);
 		} else {
 			if (listener != null) {
 				listener.onOffer(adid, adOffer, 1);

@@ -112,13 +112,13 @@ public class NetRequestAysncTask {
 
 	private void notifySuccess() {
 		if (listener != null) {
-			listener.onSuccess(slotId, result);
+			listener.onSuccess(adId, result);
 		}
 	}
 
 	private void notifyError(int errorCode, String message) {
 		if (listener != null) {
-			listener.onError(slotId, errorCode, message);
+			listener.onError(adId, errorCode, message);
 		}
 	}
 }

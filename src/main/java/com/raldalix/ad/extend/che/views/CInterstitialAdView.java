@@ -101,7 +101,7 @@ public class CInterstitialAdView extends CBaseAdview {
         LinearLayout.LayoutParams lip = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lip.setMargins(m2, 0, 0, 0);
-        li.setTextSize(DisplayUtil.applyDimension(getContext(), TypedValue.COMPLEX_UNIT_SP, 16));
+        li.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.applyDimension(getContext(), TypedValue.COMPLEX_UNIT_SP, 16));
         li.getPaint().setFakeBoldText(true);
         li.setTextColor(Color.WHITE);
         li.setText(offer.title);
@@ -121,7 +121,7 @@ public class CInterstitialAdView extends CBaseAdview {
         tip.topMargin = m3;
         tv.setLayoutParams(tip);
 
-        tv.setTextSize(DisplayUtil.applyDimension(getContext(), TypedValue.COMPLEX_UNIT_SP, 9));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.applyDimension(getContext(), TypedValue.COMPLEX_UNIT_SP, 9));
         tv.setTextColor(Color.WHITE);
         tv.setText(offer.description);
         tv.setMaxLines(5);
@@ -163,7 +163,7 @@ public class CInterstitialAdView extends CBaseAdview {
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lip.setMargins((int) DisplayUtil.applyDimension(getContext(), TypedValue.COMPLEX_UNIT_DIP, 8),
                 0, 0, 0);
-        li.setTextSize(DisplayUtil.applyDimension(getContext(), TypedValue.COMPLEX_UNIT_SP, 16));
+        li.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.applyDimension(getContext(), TypedValue.COMPLEX_UNIT_SP, 16));
         li.getPaint().setFakeBoldText(true);
         li.setTextColor(Color.WHITE);
         li.setText(offer.title);
@@ -181,7 +181,7 @@ public class CInterstitialAdView extends CBaseAdview {
         tip.setMargins(m4, m3, m4, 0);
 
         TextView tv = new TextView(this.getContext());
-        tv.setTextSize(DisplayUtil.applyDimension(getContext(), TypedValue.COMPLEX_UNIT_SP, 9));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.applyDimension(getContext(), TypedValue.COMPLEX_UNIT_SP, 9));
         tv.setTextColor(Color.WHITE);
         tv.setText(offer.description);
         tv.setMaxLines(5);
@@ -204,7 +204,7 @@ public class CInterstitialAdView extends CBaseAdview {
         tvp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         tv.setLayoutParams(tvp);
         tv.setText("Install");
-        tv.setTextSize(DisplayUtil.applyDimension(getContext(), TypedValue.COMPLEX_UNIT_SP, 15));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.applyDimension(getContext(), TypedValue.COMPLEX_UNIT_SP, 15));
         layout.setGravity(Gravity.CENTER);
         layout.addView(tv, tvp);
 

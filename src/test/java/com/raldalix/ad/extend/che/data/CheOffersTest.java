@@ -6,6 +6,9 @@ import android.graphics.Point;
 import com.raldalix.ad.extend.che.AdServerRule;
 import com.raldalix.ad.extend.che.data.download.FileDownloader;
 import com.raldalix.util.DisplayUtil;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -16,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Random;
@@ -50,6 +55,7 @@ public class CheOffersTest {
         JSONObject request = ads.server.lastRequest;
         Point screen = DisplayUtil.getScreenMetrics(context);
         assertEquals("1", request.getString("ad_type"));
+        assertEquals("unit-1", request.getString("adid"));
         assertEquals(screen.x, request.getInt("screen_x"));
         assertEquals(screen.y, request.getInt("screen_y"));
         assertEquals(context.getPackageName(), request.getJSONObject("app").getString("app_pkg"));
@@ -88,6 +94,37 @@ public class CheOffersTest {
     }
 
     @Test
+    public void savesUnderTheLastPartOfTheNameThatTheServerGives() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=media/clip.bin");
+                exchange.sendResponseHeaders(200, 3);
+                exchange.getResponseBody().write(new byte[]{1, 2, 3});
+                exchange.close();
+            }
+        });
+        server.start();
+        try {
+            FileDownloader downloader = new FileDownloader(context,
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/get/", downloads, 1);
+            final File[] finished = new File[1];
+            downloader.download(new FileDownloader.DownLoadListener() {
+                public void onFinished(File f) {
+                    finished[0] = f;
+                }
+
+                public void onFailed(File f) {
+                }
+            });
+            assertEquals(new File(downloads, "clip.bin"), finished[0]);
+            assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(finished[0].toPath()));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void refusesAUrlThatNothingAnswers() {
         ads.server.stop();
         try {
@@ -102,7 +139,7 @@ public class CheOffersTest {
         Result result = new Result();
         NetAdHelper helper = new NetAdHelper(context, cacheName);
         helper.setDataNotify(result);
-        helper.loadAd("unit-1", "unit-1");
+        helper.loadAd("unit-1", "slot-1");
         return result;
     }
 

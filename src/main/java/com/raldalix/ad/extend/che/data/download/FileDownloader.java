@@ -107,7 +107,7 @@ public class FileDownloader {
 				String key = conn.getHeaderFieldKey(i);
 				if (key != null && "content-disposition".equals(key.toLowerCase())) {
 					Matcher m = Pattern.compile(".*filename=(.*)").matcher(mine.toLowerCase());
-					if (m.find()) return m.group(1);
+					if (m.find()) return new File(m.group(1)).getName();
 				}
 			}
 			filename = UUID.randomUUID() + ".tmp";//默认取一个文件名
