@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Analytics hit builders: an event is a map of its category, action, label and fields.
+ * Stand-in for the Google Analytics hit builders: an event is a map of its category, action and label.
  */
 package com.google.android.gms.analytics;
 
@@ -23,7 +23,7 @@ public class HitBuilders {
             return set("label", label);
         }
 
-        public EventBuilder set(String name, String value) {
+        private EventBuilder set(String name, String value) {
             params.put(name, value);
             return this;
         }

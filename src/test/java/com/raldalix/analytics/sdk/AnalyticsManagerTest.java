@@ -66,7 +66,7 @@ public class AnalyticsManagerTest {
 
         List<JSONObject> hits = hits("MAN ali-key channel=gp version=1.2 ");
         assertEquals(4, hits.size());
-        assertCustomHits(hits, "event");
+        assertCustomHits(hits);
     }
 
     @Test
@@ -99,14 +99,14 @@ public class AnalyticsManagerTest {
         AnalyticsManager.ad_click("1", "che", "http://click");
     }
 
-    /** the hits of the two sendCustomEvent forms, ad_show and ad_click, named under nameKey */
-    private static void assertCustomHits(List<JSONObject> hits, String nameKey) throws Exception {
-        assertEquals("ev", hits.get(0).getString(nameKey));
+    /** the MAN hits of the two sendCustomEvent forms, ad_show and ad_click */
+    private static void assertCustomHits(List<JSONObject> hits) throws Exception {
+        assertEquals("ev", hits.get(0).getString("event"));
         assertEquals("v", hits.get(0).getString("k"));
-        assertEquals("cat", hits.get(1).getString(nameKey));
+        assertEquals("cat", hits.get(1).getString("event"));
         assertEquals("lab", hits.get(1).getString("act"));
-        assertAdHit(hits.get(2), "showed", nameKey);
-        assertAdHit(hits.get(3), "ad_ck", nameKey);
+        assertAdHit(hits.get(2), "showed");
+        assertAdHit(hits.get(3), "ad_ck");
     }
 
     /** a GA event hit carries its category, action and label, and no other field */
@@ -117,8 +117,8 @@ public class AnalyticsManagerTest {
         assertEquals(3, hit.length());
     }
 
-    private static void assertAdHit(JSONObject hit, String name, String nameKey) throws Exception {
-        assertEquals(name, hit.getString(nameKey));
+    private static void assertAdHit(JSONObject hit, String name) throws Exception {
+        assertEquals(name, hit.getString("event"));
         assertEquals("1", hit.getString("type"));
         assertEquals("che", hit.getString("source"));
         assertTrue(hit.getString("url").startsWith("http://"));

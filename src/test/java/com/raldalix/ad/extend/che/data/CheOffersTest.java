@@ -80,17 +80,7 @@ public class CheOffersTest {
         byte[] data = new byte[5000];
         new Random(7).nextBytes(data);
         Files.write(ads.folder.newFile("blob.bin").toPath(), data);
-        final File[] finished = new File[1];
-        new FileDownloader(context, ads.server.getAddress() + "/blob.bin", downloads, 3)
-                .download(new FileDownloader.DownLoadListener() {
-                    public void onFinished(File f) {
-                        finished[0] = f;
-                    }
-
-                    public void onFailed(File f) {
-                    }
-                });
-        assertArrayEquals(data, Files.readAllBytes(finished[0].toPath()));
+        assertArrayEquals(data, Files.readAllBytes(download(ads.server.getAddress() + "/blob.bin", 3).toPath()));
     }
 
     @Test
@@ -106,19 +96,9 @@ public class CheOffersTest {
         });
         server.start();
         try {
-            FileDownloader downloader = new FileDownloader(context,
-                    "http://127.0.0.1:" + server.getAddress().getPort() + "/get/", downloads, 1);
-            final File[] finished = new File[1];
-            downloader.download(new FileDownloader.DownLoadListener() {
-                public void onFinished(File f) {
-                    finished[0] = f;
-                }
-
-                public void onFailed(File f) {
-                }
-            });
-            assertEquals(new File(downloads, "clip.bin"), finished[0]);
-            assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(finished[0].toPath()));
+            File finished = download("http://127.0.0.1:" + server.getAddress().getPort() + "/get/", 1);
+            assertEquals(new File(downloads, "clip.bin"), finished);
+            assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(finished.toPath()));
         } finally {
             server.stop(0);
         }
@@ -133,6 +113,20 @@ public class CheOffersTest {
         } catch (RuntimeException e) {
             assertEquals("don't connection this url", e.getMessage());
         }
+    }
+
+    /** the file that a download reports finished, or null */
+    private File download(String url, int threads) {
+        final File[] finished = new File[1];
+        new FileDownloader(context, url, downloads, threads).download(new FileDownloader.DownLoadListener() {
+            public void onFinished(File f) {
+                finished[0] = f;
+            }
+
+            public void onFailed(File f) {
+            }
+        });
+        return finished[0];
     }
 
     private Result load(String cacheName) {
