@@ -32,8 +32,8 @@ public class ExampleActivity extends Activity implements AdEventLisener, BaseAdE
         AnalyticsManager.setAppVersion("1.0");
 
         SdkConfig.Platform platform = new SdkConfig.Platform();
-        platform.c = new HashMap<String, String>();
-        platform.c.put("interest", "example-unit");
+        platform.adUnitIds = new HashMap<String, String>();
+        platform.adUnitIds.put("interest", "example-unit");
         CheAdEnginer engine = new CheAdEnginer();
         engine.Init(this, "example-app");
         engine.setPlatform(platform);

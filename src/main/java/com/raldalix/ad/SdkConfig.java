@@ -8,7 +8,7 @@ public class SdkConfig {
      * 广告平台：展示类型 -> 广告单元 id
      */
     public static class Platform {
-        public Map<String, String> c;
+        public Map<String, String> adUnitIds;
     }
 
     /**

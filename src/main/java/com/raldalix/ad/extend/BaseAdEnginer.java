@@ -111,12 +111,12 @@ public abstract class BaseAdEnginer {
      */
     public void preLoadAll() {
         if(mPlatform == null) return  ;
-        if(mPlatform.c == null) {
+        if(mPlatform.adUnitIds == null) {
             return ;
         }
 
-        mPlatform.c.size();
-        Set<String> keys = mPlatform.c.keySet();
+        mPlatform.adUnitIds.size();
+        Set<String> keys = mPlatform.adUnitIds.keySet();
         for (String key : keys) {
             preLoad(key, true);
         }
@@ -143,9 +143,9 @@ public abstract class BaseAdEnginer {
     public void AdLoad(AdsConfig adsConfig, boolean isAutoPlay){
         String key = adsConfig.getShowType();
         String adID  = "";
-        if (mPlatform != null  && mPlatform.c != null
-                && mPlatform.c.containsKey(key)) {
-            adID = mPlatform.c.get(key);
+        if (mPlatform != null  && mPlatform.adUnitIds != null
+                && mPlatform.adUnitIds.containsKey(key)) {
+            adID = mPlatform.adUnitIds.get(key);
         }
 
         AdLoad(adID, adsConfig, isAutoPlay);

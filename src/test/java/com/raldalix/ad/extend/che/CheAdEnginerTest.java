@@ -56,7 +56,7 @@ public class CheAdEnginerTest {
         engine = new CheAdEnginer();
         engine.Init(activity, "app-1");
         SdkConfig.Platform platform = new SdkConfig.Platform();
-        platform.c = Collections.singletonMap("interest", "unit-1");
+        platform.adUnitIds = Collections.singletonMap("interest", "unit-1");
         engine.setPlatform(platform);
         engine.AdListener(new Events());
         engine.setLoadListener(new BaseAdEnginer.iLoadListener() {
