@@ -11,7 +11,7 @@ public class AdServiceHelper {
      * @param type 2/12 容器内显示，3/13 指定位置显示
      * @param ad
      */
-    public static HashMap<String, Object> a(int type, AbsBaseAdRealize ad) {
+    public static HashMap<String, Object> getDisplayParams(int type, AbsBaseAdRealize ad) {
         HashMap<String, Object> mapParam = new HashMap<String, Object>();
         if (ad == null) {
             return mapParam;

@@ -461,7 +461,7 @@ public abstract class BaseAdEnginer {
                 restShowTypeTryVerical(adsConfig);
 
                 HashMap<String, Object> mapParam = AdServiceHelper
-                        .a(type, mCrrentDisplayAd);
+                        .getDisplayParams(type, mCrrentDisplayAd);
                 changeNextEnginer(type, adsConfig, mapParam);
 
             }else{
@@ -476,7 +476,7 @@ public abstract class BaseAdEnginer {
 
                 if (absBaseAdRealize== null) {
                     HashMap<String, Object> mapParam = AdServiceHelper
-                            .a(type, mCrrentDisplayAd);
+                            .getDisplayParams(type, mCrrentDisplayAd);
                     changeNextEnginer(type, adsConfig, mapParam);
                 }else{
                     //转向自己，finish
