@@ -115,7 +115,6 @@ public abstract class BaseAdEnginer {
             return ;
         }
 
-        mPlatform.adUnitIds.size();
         Set<String> keys = mPlatform.adUnitIds.keySet();
         for (String key : keys) {
             preLoad(key, true);

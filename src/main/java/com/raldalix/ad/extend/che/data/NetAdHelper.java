@@ -61,7 +61,7 @@ public class NetAdHelper implements NetRequestAysncTask.DataNotify {
 		Log.v("liyh", "request");
 		NetRequestAysncTask http = new NetRequestAysncTask(slotId, adId, cacheName);
 		http.setDataNotify(this);
-		http.doInBackground((Object[]) null);
+		http.doInBackground(null);
 	}
 
 	// 加载 ROM 缓存中的数据
