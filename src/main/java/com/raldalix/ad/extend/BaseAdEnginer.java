@@ -448,9 +448,9 @@ public abstract class BaseAdEnginer {
         }
 
         @Override
-        public void onError(int epushErrorCode) {
+        public void onError(int errorCode) {
             if (mAdListener != null)
-                mAdListener.onError(epushErrorCode);
+                mAdListener.onError(errorCode);
         }
 
         @Override

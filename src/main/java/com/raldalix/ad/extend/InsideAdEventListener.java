@@ -20,7 +20,7 @@ public interface InsideAdEventListener {
 
     void onShow();
 
-    void onError(int epushErrorCode);
+    void onError(int errorCode);
 
     void onShowToNext(int type, AdsConfig adsConfig);
 
