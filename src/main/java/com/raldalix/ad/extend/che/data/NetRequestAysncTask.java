@@ -50,7 +50,7 @@ public class NetRequestAysncTask {
 			String url = getUrl();
 			if (!TextUtils.isEmpty(url)) {
 				state = 2;
-				if (Build.VERSION.SDK_INT > 9) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 					StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 					StrictMode.setThreadPolicy(policy);
 				}

@@ -48,7 +48,7 @@ public class FileDownloader {
 			conn.connect();
 			logHeaders(conn);
 
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				this.fileSize = conn.getContentLength();//根据响应获取文件大小
 				if (this.fileSize <= 0) throw new RuntimeException("Unkown file size ");
 
