@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs ExampleActivity under Robolectric against the ad server stand-in, serving the offers file
- * and image beside it, and prints what happened.
+ * and images beside it, and prints what happened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunExample {
